@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -1026,7 +1027,7 @@ public class MonkeyGame extends BaseCanvas {
 			stopCharset();
 			break;
 			
-			case 8: case 13: case 20: {
+			case 8: case 13: case 18: case 20: {
 				creditsImage = null;
 				backgroundImage = null;
 				if (next == 4) {
@@ -1172,10 +1173,7 @@ public class MonkeyGame extends BaseCanvas {
 		
 		loadingSprites[0].setAnimation(0);
 		loadingSprites[0].setFrame(0, -1);
-		loadingSprites[0].x = (short) (120 - loadingSprites[0].sprite.getWidth(0) / 2);
-		loadingSprites[0].y = (short) ((320 - loadingSprites[0].sprite.getHeight(0)) / 2);
-		loadingSprites[0].startX = loadingSprites[0].x;
-		loadingSprites[0].startY = loadingSprites[0].y;
+		loadingSprites[0].setPosition(120 - loadingSprites[0].sprite.getWidth(0) / 2, (320 - loadingSprites[0].sprite.getHeight(0)) / 2);
 		
 		if (backgroundImage == null) backgroundImage = Resources.loadImage("/3", 7);
 	}
@@ -1494,10 +1492,10 @@ public class MonkeyGame extends BaseCanvas {
 	private final static void showDialog() {
 		if (dialogSprites == null) {
 			dialogSprites = new Sprite();
-			openPack("/1");
+			openArchive("/1");
 			World.loadSprites(2);
-			dialogSprites = World.sprites[2];
-			closePack();
+			dialogSprites = World.sheets[2];
+			closeArchive();
 		}
 		
 		// Button size comes from frame 6 of sprite set 2. setupText also reads its arrow frames
@@ -1617,7 +1615,7 @@ public class MonkeyGame extends BaseCanvas {
 				case 13: setState(4); break;
 				case 14: setState(4); break;
 				case 17: {
-					startGame(World.mode, 0);
+					startGame(World.level, 0);
 					break;
 				}
 				case 19: try {
@@ -1668,7 +1666,7 @@ public class MonkeyGame extends BaseCanvas {
 				case 19: {
 					if (playerNameText.trim().length() > 0) {
 						// The new name replaces the lowest score of the mode, not the highest.
-						saveRecord(World.mode, bestSlot(World.mode, false), playerNameText, World.score);
+						saveRecord(World.level, bestSlot(World.level, false), playerNameText, World.distance);
 					
 						loadOrSaveRecords(true);
 						setState(4);
@@ -1737,7 +1735,7 @@ public class MonkeyGame extends BaseCanvas {
 	}
 	
 	private static Sprite dialogSprite() {
-		return World.sprites[4];
+		return World.sheets[4];
 	}
 	
 	
@@ -1777,7 +1775,7 @@ public class MonkeyGame extends BaseCanvas {
 			charsetY = (320 - charsetWidth) / 2 - (2 * dialogH);
 		}
 		
-		setupText(Resources.getText(charsetActions[charsetIndex]), 192, charsetWidth, true, charsetRows[0], World.sprites[4], Graphics.HCENTER);
+		setupText(Resources.getText(charsetActions[charsetIndex]), 192, charsetWidth, true, charsetRows[0], World.sheets[4], Graphics.HCENTER);
 		charsetX = (240 - Resources.fitSize(true, 192)) / 2;
 	}
 	
@@ -1850,7 +1848,7 @@ public class MonkeyGame extends BaseCanvas {
 		
 		// margin is the frame corner width plus 1. The text wraps to the box width minus a margin
 		// on each side.
-		int margin = World.sprites[9].getWidth(0) + 1;
+		int margin = World.sheets[9].getWidth(0) + 1;
 		textBlock = Resources.wrapText(text, maxLineWidth - 2 * margin);
 		textAreaH = Resources.fitSize(false, _height);
 		
@@ -1887,7 +1885,7 @@ public class MonkeyGame extends BaseCanvas {
 		//Set position page
 		if (start) currentPage = 0; else currentPage = pageCount - 1;
 		
-		Sprite spriteSet = World.sprites[2];
+		Sprite spriteSet = World.sheets[2];
 		int arrowW = spriteSet.getWidth(8), arrowH = spriteSet.getHeight(8);
 		int arrowSeparation = arrowW / 3;
 		
@@ -1953,12 +1951,12 @@ public class MonkeyGame extends BaseCanvas {
 	 * @param startY Y position to draw the box from.
 	 */
 	public final static void drawTextPanel(Graphics g, String _text, int startX, int startY) {
-		Sprite spriteSet = World.sprites[9];
+		Sprite spriteSet = World.sheets[9];
 		Util.drawFrame(g, spriteSet, startX, startY, startX + textWidth, startY + textHeight, 8, 0, 1, 3, 2, 4, 5, 6, 7);
 		
 		//Draw navigation arrows
 		int spriteY = startY + textHeight + 3 * lineHeight;
-		spriteSet = World.sprites[2];
+		spriteSet = World.sheets[2];
 		spriteSet.draw(g, 6, credLeftX + credBobOffset, spriteY, 0);
 		spriteSet.draw(g, 8, credRightX - credBobOffset, spriteY, 0);
 		
@@ -2134,7 +2132,7 @@ public class MonkeyGame extends BaseCanvas {
 			setState(10);
 			World.setPhase(0);
 			
-			if (World.mode != 4) {
+			if (World.level != 4) {
 				World.playIntro();
 			}
 		}
@@ -2181,8 +2179,8 @@ public class MonkeyGame extends BaseCanvas {
 			} else {
 				// bestSlot with false gives the lowest score. Beating it leads to name input;
 				// otherwise the result screen is shown.
-				int bestScore = readRecordScore(World.mode, bestSlot(World.mode, false));
-				if (World.score > bestScore) {
+				int bestScore = readRecordScore(World.level, bestSlot(World.level, false));
+				if (World.distance > bestScore) {
 					setState(19);
 				} else {
 					setState(17);
@@ -2267,18 +2265,18 @@ public class MonkeyGame extends BaseCanvas {
 	
 	
 	private final static void startEnd() {
-		if (World.sprites[9] == null) {
+		if (World.sheets[9] == null) {
 			World.loadSprites(9);
 			textBoxW = 192;
 			textBoxH = 160;
-		} if (World.sprites[8] == null) {
+		} if (World.sheets[8] == null) {
 			World.loadSprites(8);
 		}
 		
-		helpImage = Resources.loadImage("/3", World.resultImageIds[World.character]);
+		helpImage = Resources.loadImage("/3", World.sceneResourceIds[World.pendingStage]);
 		helpText = Resources.getText(34);
 		helpText += "\n" + Resources.getText(36);
-		int mode = World.mode;
+		int mode = World.level;
 		// The result text shows the lowest record of the mode.
 		int slot = bestSlot(mode, false);
 		helpText += "\n" + readRecordName(mode, slot) + " - " + readRecordScore(mode, slot);
@@ -2292,7 +2290,7 @@ public class MonkeyGame extends BaseCanvas {
 		Resources.setFont(0);
 		g.drawImage(helpImage, 0, 0, 0);
 		Resources.drawTextBox(g, helpText, "", x, y, textBoxW, textBoxH, textBoxW / 10);
-		World.sprites[8].draw(g, 0, x + textBoxW * 5 / 6, y + textBoxH * 2 / 5, 0);
+		World.sheets[8].draw(g, 0, x + textBoxW * 5 / 6, y + textBoxH * 2 / 5, 0);
 	}
 	
 	
@@ -2475,9 +2473,9 @@ public class MonkeyGame extends BaseCanvas {
 		if (!save) {
 			selectedSlot = readByte(saveData, 1);
 			for (int c = 0; c < 4; c++) {
-				// All four slots are read from the current World.mode, so World.mode must already
+				// All four slots are read from the current World.level, so World.level must already
 				// be set before loading if it is to show that mode's table.
-				World.setHighScore(c, readRecordScore(World.mode, c), readRecordName(World.mode, c).trim());
+				World.setHighScore(c, readRecordScore(World.level, c), readRecordName(World.level, c).trim());
 			}
 		}
 	}
@@ -2624,7 +2622,7 @@ public class MonkeyGame extends BaseCanvas {
 	
 	private static void startCarSelect() {
 		World.loadSprites(17);
-		arrowSprite = World.sprites[17];
+		arrowSprite = World.sheets[17];
 		carImages = new Image[5];
 		carScores = new int[5];
 		for (int i = 0; i < 5; i++) {

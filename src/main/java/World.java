@@ -4,20 +4,21 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ScreenManager {
+public class World {
     public static long frameCount = 0L;
     public static int currentStage = 0;
     public static int level = 0;
     public static int gameState = -1;
     public static int phaseTimer = 0;
     public static int previousStage = 0;
-    public static Image sceneImage;
+    public static Image snapshot;
     public static Image backdropImage;
     public static Graphics offscreenGraphics;
     public static int pendingStage = 0;
     public static boolean menuOpen;
     public static final int[] sceneResourceIds = { 2, 3, 4, 5, 6 };
     private static final int[] levelResourceIds = { 11, 12, 13, 14, 11 };
+    private static final int[] musicTracks = { 0, 2, 3, 4, 5 };
 
     private static final int[] animationFrames = { 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, -1 };
     public static int[] minTimes = new int[2];
@@ -155,9 +156,9 @@ public class ScreenManager {
      * Resources are released before the stage changes. pendingStage indexes sceneResourceIds, so
      * levelIndex must be 0..4.
      */
-    public static final void startStage(int levelIndex, int stage) {
+    public static final void setup(int levelIndex, int stage) {
         previousStage = currentStage;
-        releaseResources();
+        unload();
         gameState = 0;
         phaseTimer = 0;
         currentStage = stage;
@@ -170,10 +171,12 @@ public class ScreenManager {
      * Loading proceeds in steps. Step 7 needs the sheets from step 1, because setupLevel reads
      * sheets 3 and 18. A step that throws is abandoned silently.
      */
-    public static final void runStep(int step) {
+    public static final void loadPart(int step) {
         try {
             if (step == 0) {
-                if (sceneImage == null) {
+                if (snapshot == null) {
+                    snapshot = Image.createImage(240, 320);
+                    offscreenGraphics = snapshot.getGraphics();
                 }
             } else if (step == 2 || step == 3 || step == 4) {
 
@@ -184,14 +187,14 @@ public class ScreenManager {
             } else if (step == 6) {
                 stepReady();
             } else if (step == 7) {
-                resetGame();
+                reset();
 
-                backdropImage = GfxUtil.loadImage("/3", sceneResourceIds[pendingStage]);
+                backdropImage = Resources.loadImage("/3", sceneResourceIds[pendingStage]);
 
             } else if (step == 8) {
                 stepOpen();
 
-                loadSheet(7);
+                loadSprites(7);
                 Sprite sprite = sheets[7];
                 if (sprite != null) {
                     hudValue = sprite.getFrameWidth(0);
@@ -209,15 +212,34 @@ public class ScreenManager {
         }
     }
 
-    public static void renderFrame(Graphics graphics, boolean clipToScreen) {
+    public static void draw(Graphics graphics, boolean clipToScreen) {
         if (clipToScreen) {
             graphics.setClip(0, 0, 240, 320);
         }
 
-        graphics.drawImage(backdropImage, 0, 0, 0);
+        pause();
+        graphics.drawImage(snapshot, 0, 0, 0);
+    }
 
-        render(graphics);
-        drawHud(graphics);
+    /**
+     * Draws the game as it stands into the snapshot, which the pause screens show.
+     */
+    public static void pause() {
+        offscreenGraphics.drawImage(backdropImage, 0, 0, 0);
+
+        render(offscreenGraphics);
+        drawHud(offscreenGraphics);
+    }
+
+    public static boolean isDemo() {
+        return false;
+    }
+
+    /**
+     * Each mode has its own music: the sounds other than the menu music (1).
+     */
+    public static int getMusicTrack() {
+        return musicTracks[level];
     }
 
     public static void update() {
@@ -260,8 +282,8 @@ public class ScreenManager {
     /**
      * Sprite references go first, then the sheets.
      */
-    public static void releaseResources() {
-        sceneImage = null;
+    public static void unload() {
+        snapshot = null;
         offscreenGraphics = null;
         backdropImage = null;
 
@@ -796,11 +818,12 @@ public class ScreenManager {
                         break;
                     case 141:
                         if (sprite.isFinished()) {
+                            sprite.getBounds(boundsBuffer);
                             int offset = 106 - (boundsBuffer[3] - boundsBuffer[1]);
                             if (oldY > sprite.posY) {
-                                sprite.targetX = sprite.targetX + offset;
+                                sprite.targetY = sprite.targetY + offset;
                             } else {
-                                sprite.targetX = sprite.targetX - offset;
+                                sprite.targetY = sprite.targetY - offset;
                             }
 
                         }
@@ -947,12 +970,12 @@ public class ScreenManager {
     private static void scrollPlayer(int rightEdge, int playerWidth) {
         boolean idle = true;
         boolean left = true;
-        if (MonkeyGame.isLeftPressed()) {
+        if (MonkeyGame.isHeld(3)) {
             idle = false;
-        } else if (MonkeyGame.isRightPressed()) {
+        } else if (MonkeyGame.isHeld(4)) {
             idle = false;
             left = false;
-        } else if (MonkeyGame.isFirePressed() && onGround && !slowMotion) {
+        } else if (MonkeyGame.isFire() && onGround && !slowMotion) {
             setDucking(true);
             onGround = false;
         }
@@ -1255,7 +1278,7 @@ public class ScreenManager {
             }
 
             for (int i = 0; i < 19; i++) {
-                unloadSheet(i);
+                freeSprites(i);
             }
 
         } catch (Exception ex) {
@@ -1268,7 +1291,7 @@ public class ScreenManager {
     /**
      * Loads only into an empty slot; sheetId must be 0..18.
      */
-    public static void loadSheet(int sheetId) {
+    public static void loadSprites(int sheetId) {
         if (sheets == null) {
             sheets = new Sprite[19];
         }
@@ -1282,7 +1305,7 @@ public class ScreenManager {
 
     }
 
-    public static void unloadSheet(int sheetId) {
+    public static void freeSprites(int sheetId) {
         if (sheets == null) {
             return;
         }
@@ -1348,7 +1371,7 @@ public class ScreenManager {
         hudSprite.draw(graphics, 0, 0);
     }
 
-    public static void resetGame() {
+    public static void reset() {
         resetCamera();
         distance = initialDistance;
         targetScore = 0;
@@ -1381,7 +1404,7 @@ public class ScreenManager {
     public static void stepNoOp() {
     }
 
-    public static void resetTimer() {
+    public static void resume() {
         lastTime = System.currentTimeMillis();
     }
 
@@ -1524,7 +1547,7 @@ public class ScreenManager {
         return true;
     }
 
-    public static final void setSelected(int index) {
+    public static final void setPhase(int index) {
         selectedItem = index;
     }
 
@@ -1532,7 +1555,7 @@ public class ScreenManager {
      * selectedItem 0..2 picks buttons, sheets and title. Item 0 has no buttons. The width is at
      * least 216, and the panel is centred on the size returned by fitPanelSize.
      */
-    public static void layoutMenu() {
+    public static void playIntro() {
         if (selectedItem < 0) {
             return;
         }
@@ -1558,22 +1581,22 @@ public class ScreenManager {
             }
 
             int[] titles = titleIds;
-            if (MonkeyGame.usesAlternateTitles()) {
+            if (MonkeyGame.isAltMode()) {
                 titles = titleIdsAlt;
             }
 
             titleIndex = titles[selectedItem];
             menuWidth = Math.max(rowWidth + (2 * menuPadding), 216);
-            menuX = (240 - GfxUtil.fitPanelSize(true, menuWidth)) / 2;
+            menuX = (240 - Resources.fitSize(true, menuWidth)) / 2;
             menuHeight = rowHeight;
             menuY = (320 - menuHeight) / 2;
             textX = menuX + ((menuWidth - rowWidth) / 2) + menuPadding;
             textY = menuY + menuPadding;
             if (titleIndex >= 0) {
-                String title = GfxUtil.getString(titleIndex);
+                String title = Resources.getText(titleIndex);
                 int textAvail = menuWidth - (2 * menuPadding);
-                int lineHeight = 5 * GfxUtil.getLineHeight();
-                int textHeight = GfxUtil.measureTextHeight(title, textAvail, GfxUtil.getTextFont());
+                int lineHeight = 5 * Resources.getLineHeight(0);
+                int textHeight = Resources.measureTextHeight(title, textAvail, Resources.getTextFont());
                 menuHeight += textHeight + menuPadding;
                 // If the text pushes the height past maxTextWidth, the text is cut to 5 lines. If
                 // that leaves room, the text grows to fill exactly maxTextWidth. Example: row 20,
@@ -1589,8 +1612,8 @@ public class ScreenManager {
 
                 }
 
-                menuY = (320 - GfxUtil.fitPanelSize(false, menuHeight)) / 2;
-                GfxUtil.setupTextBox(GfxUtil.getString(titleIndex), menuWidth - (2 * menuPadding),
+                menuY = (320 - Resources.fitSize(false, menuHeight)) / 2;
+                Resources.setupTextBox(Resources.getText(titleIndex), menuWidth - (2 * menuPadding),
                         textHeight + menuPadding, menuX + menuPadding, menuY + menuPadding);
 
                 // Buttons are drawn below the text box.
@@ -1603,7 +1626,7 @@ public class ScreenManager {
     }
 
     private static void drawMenu(Graphics graphics) {
-        UiRenderer.drawPanel(graphics, sheets[9], menuX, menuY, menuX + menuWidth, menuY + menuHeight, 8,
+        Util.drawFrame(graphics, sheets[9], menuX, menuY, menuX + menuWidth, menuY + menuHeight, 8,
                 0, 1, 3, 2, 4, 5, 6, 7);
 
         int cursorX = textX;
@@ -1619,8 +1642,8 @@ public class ScreenManager {
             cursorX += btnW + menuPadding;
         }
 
-        if (titleIndex >= 0 && GfxUtil.hasTextBox()) {
-            GfxUtil.drawTextBox(GfxUtil.getString(titleIndex), graphics, null, -1);
+        if (titleIndex >= 0 && Resources.hasTextBox()) {
+            Resources.drawTextBox(Resources.getText(titleIndex), graphics, null, -1);
         }
 
     }
@@ -1632,24 +1655,24 @@ public class ScreenManager {
     /**
      * Moving past item 2 closes the menu.
      */
-    public static void nextMenuItem() {
+    public static void start() {
         selectedItem++;
         if (selectedItem < 3) {
-            setSelected(selectedItem);
-            layoutMenu();
+            setPhase(selectedItem);
+            playIntro();
         } else {
             hideMenu();
         }
     }
 
-    public static boolean isMenuOpen() {
+    public static boolean isWaiting() {
         return menuOpen;
     }
 
     /**
      * index 0..3; it takes effect at the next setupLevel.
      */
-    public static void setEntry(int index, int score, String name) {
+    public static void setHighScore(int index, int score, String name) {
         entryScores[index] = score;
         entryNames[index] = name;
     }
