@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -74,6 +76,16 @@ public class GameDriver {
 		keys(2, new int[] { FIRE });
 		keys(3, new int[] { FIRE });
 		keys(4, new int[] { FIRE });
+	}
+	
+	
+	/** Starts a round of the first mode from the main menu and closes its intro panels. */
+	public static void toPlay() throws Exception {
+		keys(21, new int[] { FIRE });
+		keys(10, new int[] { FIRE });
+		assertTrue(World.isWaiting());
+		keys(10, new int[] { FIRE, '5', SOFT_LEFT });
+		assertFalse(World.isWaiting());
 	}
 	
 	

@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 6: a round: the intro panels, then the player bounces, climbs, runs and wraps. */
+public class RoundTest {
+	
+	private static Animation player() throws Exception {
+		java.lang.reflect.Field player = World.class.getDeclaredField("player");
+		player.setAccessible(true);
+		return (Animation) player.get(null);
+	}
+	
+	
+	@Test
+	public void playerBouncesClimbsAndRunsAroundTheScreen() throws Exception {
+		GameDriver.toMainMenu();
+		GameDriver.toPlay();
+		
+		boolean bounced = false;
+		for (int i = 0; i < 60 && !bounced; i++) {
+			GameDriver.frames(1);
+			bounced = player().velocityY == -GameConfig.jumpSpeed;
+		}
+		assertTrue(bounced);
+		
+		int startX = player().posX;
+		AeroJumpingMonkey.canvas.keyPressed(GameDriver.RIGHT);
+		boolean wrapped = false;
+		for (int i = 0; i < 60 && !wrapped; i++) {
+			int x = player().posX;
+			GameDriver.frames(1);
+			wrapped = player().posX < x;
+		}
+		AeroJumpingMonkey.canvas.keyReleased(GameDriver.RIGHT);
+		assertTrue(wrapped);
+		assertTrue(player().posX != startX);
+		assertEquals(10, BaseCanvas.state);
+		for (int i = 0; i < 100 && World.distance == 0; i++) GameDriver.frames(1);
+		assertTrue(World.distance > 0);
+	}
+}
