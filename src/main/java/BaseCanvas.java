@@ -326,8 +326,10 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 	
 	
+	/** A release counts when its press came after the last {@link #resetPointer()}. */
 	protected void pointerReleased(int x, int y) {
 		synchronized (LOCK) {
+			if (!pointerDown) return;
 			pointerX = x;
 			pointerY = y;
 			pointerDown = false;

@@ -41,7 +41,11 @@ public class GameDriver {
 	/** Waits for the game to run a number of frames. */
 	public static void frames(int count) throws Exception {
 		int end = BaseCanvas.frameCount + count;
-		while (BaseCanvas.frameCount < end) Thread.sleep(10);
+		long timeout = System.currentTimeMillis() + 20000;
+		while (BaseCanvas.frameCount < end) {
+			if (System.currentTimeMillis() > timeout) fail("the frame loop stopped");
+			Thread.sleep(10);
+		}
 	}
 	
 	

@@ -24,8 +24,13 @@ public class RoundTest {
 			bounced = player().velocityY == -GameConfig.jumpSpeed;
 		}
 		assertTrue(bounced);
+		GameDriver.key(GameDriver.FIRE);
+		java.lang.reflect.Field slowMotion = World.class.getDeclaredField("slowMotion");
+		slowMotion.setAccessible(true);
+		assertTrue(player().velocityY < -GameConfig.jumpSpeed || slowMotion.getBoolean(null));
+		GameDriver.frames(20);
+		assertTrue(World.distance > 0);
 		
-		int startX = player().posX;
 		AeroJumpingMonkey.canvas.keyPressed(GameDriver.RIGHT);
 		boolean wrapped = false;
 		for (int i = 0; i < 60 && !wrapped; i++) {
@@ -35,9 +40,6 @@ public class RoundTest {
 		}
 		AeroJumpingMonkey.canvas.keyReleased(GameDriver.RIGHT);
 		assertTrue(wrapped);
-		assertTrue(player().posX != startX);
 		assertEquals(10, BaseCanvas.state);
-		for (int i = 0; i < 100 && World.distance == 0; i++) GameDriver.frames(1);
-		assertTrue(World.distance > 0);
 	}
 }
