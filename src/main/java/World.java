@@ -688,7 +688,6 @@ public class World {
                     }
 
                     sprite.setPosition(spawnX, spawnLimitY - height);
-                    trackSprites.addElement(sprite);
                     lastSpawnX = spawnX + width;
                     int triggersBonus = 1;
                     int spanHeight = height;

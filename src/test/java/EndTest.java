@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 /** Job 8: the end of a round: name input for a new record, else the result screen. */
@@ -13,14 +11,13 @@ public class EndTest {
 	}
 	
 	
-	/** Takes the platforms away, so that the player falls off the screen. */
+	/** The player dies, as on an enemy, and falls off the screen. */
 	private static void fall() throws Exception {
-		java.lang.reflect.Field platforms = World.class.getDeclaredField("trackSprites");
-		platforms.setAccessible(true);
-		for (int i = 0; i < 300 && BaseCanvas.state == 10; i++) {
-			((Vector) platforms.get(null)).removeAllElements();
-			GameDriver.frames(1);
-		}
+		java.lang.reflect.Field player = World.class.getDeclaredField("player");
+		player.setAccessible(true);
+		Animation monkey = (Animation) player.get(null);
+		monkey.kill();
+		monkey.velocityY = GameConfig.jumpSpeed;
 		GameDriver.waitFor(16);
 	}
 	
