@@ -22,7 +22,7 @@ public class AeroJumpingMonkey extends MIDlet {
 	
 	
 	protected void pauseApp() {
-		canvas.onPause();
+		canvas.hideNotify();
 	}
 	
 	
