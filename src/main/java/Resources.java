@@ -39,8 +39,8 @@ public class Resources {
 			BaseCanvas.openArchive("/0");
 			String text = new String(BaseCanvas.readEntry(language), "UTF-8");
 			BaseCanvas.closeArchive();
-			textTable = split(replace(text, "\\n", "\r"), '\n');
-			for (int i = 0; i < textTable.length; i++) textTable[i] = textTable[i].replace('\r', '\n');
+			textTable = split(text, '\n');
+			for (int i = 0; i < textTable.length; i++) textTable[i] = replace(textTable[i], "\\n", "\n");
 			textLoaded = true;
 		} catch (Exception e) {
 		}
