@@ -260,7 +260,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 	
 	
-	private static boolean isHit(int action) {
+	protected static boolean isHit(int action) {
 		return (keysHit & (1 << action)) != 0;
 	}
 	

@@ -2733,6 +2733,24 @@ public class MonkeyGame extends BaseCanvas {
 	}
 	
 	
+	/** The left arrow or 4 held, in play. */
+	public static boolean isLeftPressed() {
+		return isHeld(3) || isHeld(10);
+	}
+	
+	
+	/** The right arrow or 6 held, in play. */
+	public static boolean isRightPressed() {
+		return isHeld(4) || isHeld(12);
+	}
+	
+	
+	/** Fire or 5 pressed, in play. */
+	public static boolean isFirePressed() {
+		return isFire() || isHit(11);
+	}
+	
+	
 	/**
 	 * Starts the high score table.
 	 */

@@ -969,12 +969,12 @@ public class World {
     private static void scrollPlayer(int rightEdge, int playerWidth) {
         boolean idle = true;
         boolean left = true;
-        if (MonkeyGame.isHeld(3)) {
+        if (MonkeyGame.isLeftPressed()) {
             idle = false;
-        } else if (MonkeyGame.isHeld(4)) {
+        } else if (MonkeyGame.isRightPressed()) {
             idle = false;
             left = false;
-        } else if (MonkeyGame.isFire() && onGround && !slowMotion) {
+        } else if (MonkeyGame.isFirePressed() && onGround && !slowMotion) {
             setDucking(true);
             onGround = false;
         }
