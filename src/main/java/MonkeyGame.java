@@ -1025,6 +1025,8 @@ public class MonkeyGame extends BaseCanvas {
 			
 			case 7:
 			stopCharset();
+			// Sheet 9 is also the round's (its intro panels), so it is loaded again for a round.
+			if ((flags & FLAG_MENU) != 0) World.loadSprites(9);
 			break;
 			
 			case 8: case 13: case 18: case 20: {

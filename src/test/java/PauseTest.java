@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -30,6 +31,7 @@ public class PauseTest {
 		GameDriver.keys(15, new int[] { GameDriver.DOWN, GameDriver.FIRE });
 		assertEquals(0, World.distance);
 		GameDriver.waitFor(10);
+		assertTrue(World.isWaiting());
 		GameDriver.keys(10, new int[] { GameDriver.FIRE, GameDriver.FIRE, GameDriver.FIRE });
 		
 		GameDriver.keys(8, new int[] { GameDriver.SOFT_LEFT });
