@@ -670,7 +670,7 @@ public class MonkeyGame extends BaseCanvas {
 			Resources.drawString(Resources.getText(key), screen, getWidth(), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 			
 			if (releasedIn(0, 0, getWidth(), getHeight()) || isAnyKeyPressed()) {
-				state = -1;
+				// The prompt is left: the current state goes on below.
 				
 			} else {
 				Util.stopAll();
@@ -2279,8 +2279,8 @@ public class MonkeyGame extends BaseCanvas {
 		helpText = Resources.getText(34);
 		helpText += "\n" + Resources.getText(36);
 		int mode = World.level;
-		// The result text shows the lowest record of the mode.
-		int slot = bestSlot(mode, false);
+		// The result text shows the best record of the mode.
+		int slot = bestSlot(mode, true);
 		helpText += "\n" + readRecordName(mode, slot) + " - " + readRecordScore(mode, slot);
 		
 		showDialog();

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -40,9 +41,14 @@ public class EndTest {
 		assertEquals(score, MonkeyGame.readRecordScore(0, 0));
 		
 		setRecords(100000);
+		MonkeyGame.saveRecord(0, 2, "BEST", 200000);
+		MonkeyGame.loadOrSaveRecords(true);
 		GameDriver.toPlay();
 		fall();
 		GameDriver.waitFor(17);
+		java.lang.reflect.Field result = MonkeyGame.class.getDeclaredField("helpText");
+		result.setAccessible(true);
+		assertTrue(((String) result.get(null)).endsWith(" - 200000"));
 		GameDriver.keys(9, new int[] { GameDriver.SOFT_RIGHT });
 		GameDriver.waitFor(10);
 	}

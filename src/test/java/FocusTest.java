@@ -23,6 +23,8 @@ public class FocusTest {
 		GameDriver.frames(3);
 		assertEquals(stateWhileHidden, BaseCanvas.state);
 		assertNull(music());
+		GameDriver.key(GameDriver.FIRE);
+		assertEquals(stateWhileHidden, BaseCanvas.state);
 		display.setCurrent(AeroJumpingMonkey.canvas);
 		GameDriver.frames(6);
 		assertEquals(stateWhileHidden, BaseCanvas.state);
