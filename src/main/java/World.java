@@ -472,9 +472,9 @@ public class World {
                     // Invincibility or rolling kills the enemy instead of the player.
                     if (invincibleTime <= 0 && !rolling) {
                         player.kill();
+                        setSlowMotion(false);
                         player.velocityY = GameConfig.jumpSpeed;
                         player.accelerationY = 0;
-                        setSlowMotion(false);
                         onGround = false;
 
                         triggerHit(false);
