@@ -46,19 +46,19 @@ public class MonkeyGame extends BaseCanvas {
 	public static int FLAG_SPLASH = (1 << 0);
 	
 	/** FLAG: About screen state active. */
-	public static int FLAG_HELP = (1 << 1);
+	public static int FLAG_ABOUT = (1 << 1);
 	
 	/** FLAG: Game play state active. */
-	public static int FLAG_MENU = (1 << 2);
+	public static int FLAG_GAME = (1 << 2);
 	
 	/** FLAG: Loading state active. */
 	public static int FLAG_LOADING = (1 << 3);
 	
 	/** FLAG: "Press a key" screen state active. */
-	public static int FLAG_CREDITS = (1 << 4);
+	public static int FLAG_PRESS_KEY = (1 << 4);
 	
 	/** FLAG: Help pages state active. */
-	public static int FLAG_CHARSET = (1 << 5);
+	public static int FLAG_HELP = (1 << 5);
 	
 	/** FLAG: Unused. */
 	public static int FLAG_SCORE = (1 << 6);
@@ -70,7 +70,7 @@ public class MonkeyGame extends BaseCanvas {
 	public static int FLAG_RESULT = (1 << 8);
 	
 	/** FLAG: High score table state active. */
-	public static int FLAG_NAME = (1 << 9);
+	public static int FLAG_RECORDS = (1 << 9);
 	
 	
 	
@@ -120,7 +120,7 @@ public class MonkeyGame extends BaseCanvas {
 	
 	
 	/** Image to show in the "press a key" screen. */
-	private static Image creditsImage = null;
+	private static Image pressKeyImage = null;
 	
 	
 	
@@ -207,31 +207,31 @@ public class MonkeyGame extends BaseCanvas {
 	
 	
 	/** Help pages title. */
-	private static String charsetTitle = null;
+	private static String helpTitle = null;
 	
 	/** Text ids of the help pages. */
-	private static final int[] charsetKeysA = { 42, 46, 44, 45 };
+	private static final int[] helpTextIds = { 42, 46, 44, 45 };
 	
 	/** Text ids of the help pages (alternative texts). */
-	private static final int[] charsetKeysB = { 43, 47, 44, 45 };
+	private static final int[] helpTextIdsAlt = { 43, 47, 44, 45 };
 	
 	/** Sprites to show above the text on each help page. */
-	private static final int[][] charsetRows = new int[][] { new int[0], new int[0], { 0 }, { 1 } };
+	private static final int[][] helpPageFrames = new int[][] { new int[0], new int[0], { 0 }, { 1 } };
 	
 	/** Current help page text ids. */
-	private static int[] charsetActions;
+	private static int[] helpPageTexts;
 	
 	/** Index of the current help page. */
-	private static int charsetIndex;
+	private static int helpPage;
 	
 	/** Height of the help text box. */
-	private static int charsetWidth = 160;
+	private static int helpBoxHeight = 160;
 	
 	/** Help text box position. */
-	private static int charsetX = 24, charsetY = 0;
+	private static int helpBoxX = 24, helpBoxY = 0;
 	
 	/** Help title vertical position. */
-	private static int charsetTitleY = 0;
+	private static int helpTitleY = 0;
 	
 	
 	
@@ -407,7 +407,7 @@ public class MonkeyGame extends BaseCanvas {
 	
 	
 	/** Background image of the name input state. */
-	private static Image endImage = null;
+	private static Image nameInputImage = null;
 	
 	
 	
@@ -415,37 +415,37 @@ public class MonkeyGame extends BaseCanvas {
 	private static Sprite arrowSprite = null;
 	
 	/** Images of the modes available for selection. */
-	private static Image[] carImages = null;
+	private static Image[] modeImages = null;
 	
 	/** Best score of each mode. */
-	private static int[] carScores = null;
+	private static int[] modeScores = null;
 	
 	/** Image used as background in mode selection state. */
-	private static Image carBackground = null;
+	private static Image modeBackground = null;
 	
 	/** Selected mode index. */
-	private static int carSel = 0;
+	private static int selectedMode = 0;
 	
 	/** Mode index being moved to. */
-	private static int carTarget = 0;
+	private static int targetMode = 0;
 	
 	/** Motion direction (0 = still). */
-	private static int carDir = 0;
+	private static int slideDirection = 0;
 	
 	/** Width of a mode image. */
-	private static int carW = 0;
+	private static int modeWidth = 0;
 	
 	/** Height of a mode image. */
-	private static int carH = 0;
+	private static int modeHeight = 0;
 	
 	/** Resting X position of the mode image. */
-	private static int carX0 = 0;
+	private static int modeRestX = 0;
 	
 	/** Y position of the mode image. */
-	private static int carY = 0;
+	private static int modeY = 0;
 	
 	/** Drawing X position of the mode image. */
-	private static int carDrawX = 0;
+	private static int modeDrawX = 0;
 	
 	/** X position of the left button. */
 	private static int navLeftX = 0;
@@ -460,15 +460,15 @@ public class MonkeyGame extends BaseCanvas {
 	private static int navW = 0, navH = 0;
 	
 	/** Number of pixels that the image moves for each tick in mode selection state. */
-	private static int carSpeed = 24;
+	private static int slideSpeed = 24;
 	
 	
 	
 	/** Text ids of the mode names. */
-	private static final int[] creditKeys = { 37, 38, 39, 40, 41 };
+	private static final int[] modeNameIds = { 37, 38, 39, 40, 41 };
 	
 	/** Best score label of the selected mode. */
-	private static String carLabel = null;
+	private static String modeLabel = null;
 	
 	
 	
@@ -723,10 +723,10 @@ public class MonkeyGame extends BaseCanvas {
 				drawDialog(to, 0, -1); break;
 			}
 			
-			case 3: drawCredits(to); break;
+			case 3: drawPressKey(to); break;
 			case 4: Menu.draw(to); drawDialog(to, 0, -1); break;
 			case 6: Menu.draw(to); drawDialog(to, 0, 1); break;
-			case 7: drawCharset(to); break;
+			case 7: drawHelp(to); break;
 			case 8: {
 				to.drawImage(World.snapshot, 0, 0, 0);
 				Menu.draw(to);
@@ -738,7 +738,7 @@ public class MonkeyGame extends BaseCanvas {
 			break;
 			
 			case 10:
-				drawMenu(to);
+				drawGame(to);
 				if (!World.isDemo()) {
 					if (!World.isWaiting()) {
 						drawDialog(to, 2, -1);
@@ -747,7 +747,7 @@ public class MonkeyGame extends BaseCanvas {
 					drawDialog(to, -1, 0);
 				}
 				break;
-			case 11: drawHelp(to); break;
+			case 11: drawAbout(to); break;
 			case 13: drawTitle(to); drawDialog(to, -1, 3); break;
 			case 14:
 				Menu.draw(to);
@@ -774,7 +774,7 @@ public class MonkeyGame extends BaseCanvas {
 			break;
 			
 			case 19: drawNameInput(to); break;
-			case 21: drawCarSelect(to); break;
+			case 21: drawModeSelect(to); break;
 			case 22: drawInfo(to); break;
 		}
 	}
@@ -813,8 +813,8 @@ public class MonkeyGame extends BaseCanvas {
 				Menu.update(); handleDialogInput(); break;
 			}
 			case 3: if (stateStep == 0 || stateStep == 512) {
-					startCredits(); stateStep = 513;
-				} tickCredits(); break;
+					startPressKey(); stateStep = 513;
+				} tickPressKey(); break;
 			
 			case 4: if (stateStep == 0 || stateStep == 512) {
 					stateStep = 513;
@@ -837,9 +837,9 @@ public class MonkeyGame extends BaseCanvas {
 			case 7: if (stateStep == 0 || stateStep == 512) {
 					dirtyFlags |= 0x20;
 					// Re-entering keeps the current help page. Only the redraw flag is set.
-					if (stateStep == 0) startCharset();
+					if (stateStep == 0) startHelp();
 					stateStep = 513;
-				} tickCharset();
+				} tickHelp();
 			break;
 			
 			case 8: if (stateStep == 0 || stateStep == 512) {
@@ -856,27 +856,27 @@ public class MonkeyGame extends BaseCanvas {
 			case 10:
 				if (stateStep == 0) {
 					stateStep = 513;
-					setMenuFlag();
+					markGameStarted();
 					showDialog();
 					lastTickTime = System.currentTimeMillis();
 				} else if (stateStep == 512) {
 					stateStep = 513;
-					flags |= FLAG_MENU;
-					setMenuFlag2();
+					flags |= FLAG_GAME;
+					markGameResumed();
 					showDialog();
 					lastTickTime = System.currentTimeMillis();
 				}
 				handleDialogInput();
-				tickMenu();
+				tickGame();
 				if (World.isGameOver()) setState(16);
 			break;
 			
 			case 11: if (stateStep == 0 || stateStep == 512) {
 					dirtyFlags |= 2;
-					if (stateStep == 0) startHelp();
+					if (stateStep == 0) startAbout();
 					stateStep = 513;
 				}
-				tickHelp();
+				tickAbout();
 			break;
 			
 			case 13: if (stateStep == 0 || stateStep == 512) {
@@ -927,9 +927,9 @@ public class MonkeyGame extends BaseCanvas {
 			
 			case 21: if (stateStep == 0 || stateStep == 512) {
 					stateStep = 513;
-					startCarSelect();
+					startModeSelect();
 				}
-				tickCarSelect();
+				tickModeSelect();
 				handleDialogInput();
 			break;
 			
@@ -983,10 +983,10 @@ public class MonkeyGame extends BaseCanvas {
 	private final static void holdState() {
 		int argA = 512;
 		// The options menu always returns to the main menu. Help pages and the pause menu return
-		// to the pause menu or the game when a game is running (FLAG_MENU set).
+		// to the pause menu or the game when a game is running (FLAG_GAME set).
 		if (state == 6) prevState = 4;
-		if (state == 7 && (flags & FLAG_MENU) != 0) prevState = 8;
-		if (state == 8 && (flags & FLAG_MENU) != 0) prevState = 10;
+		if (state == 7 && (flags & FLAG_GAME) != 0) prevState = 8;
+		if (state == 8 && (flags & FLAG_GAME) != 0) prevState = 10;
 		
 		setState(prevState);
 		// setState resets stateStep to 0, so 512 has to be set after it. The state's start code is
@@ -1015,7 +1015,7 @@ public class MonkeyGame extends BaseCanvas {
 			}
 			
 			case 3:
-			stopCredits();
+			stopPressKey();
 			break;
 			
 			case 4: {
@@ -1024,17 +1024,17 @@ public class MonkeyGame extends BaseCanvas {
 			}
 			
 			case 7:
-			stopCharset();
+			stopHelp();
 			// Sheet 9 is also the round's (its intro panels), so it is loaded again for a round.
-			if ((flags & FLAG_MENU) != 0) World.loadSprites(9);
+			if ((flags & FLAG_GAME) != 0) World.loadSprites(9);
 			break;
 			
 			case 8: case 13: case 18: case 20: {
-				creditsImage = null;
+				pressKeyImage = null;
 				backgroundImage = null;
 				if (next == 4) {
 					World.unload();
-					clearMenuFlag();
+					markGameFinished();
 					stopDialog();
 				}
 				break;
@@ -1045,14 +1045,14 @@ public class MonkeyGame extends BaseCanvas {
 				// exit unloads it.
 				if (next != 8 && next != 16) {
 					World.unload();
-					clearMenuFlag();
+					markGameFinished();
 					stopDialog();
 				}
 				break;
 			}
 			
 			case 11:
-			stopHelp();
+			stopAbout();
 			break;
 			
 			case 15: gcNow();
@@ -1063,7 +1063,7 @@ public class MonkeyGame extends BaseCanvas {
 				// next round with the world kept.
 				if (next == 4 || next == 17 || next == 19) {
 					World.unload();
-					clearMenuFlag();
+					markGameFinished();
 					stopDialog();
 				}
 				break;
@@ -1071,17 +1071,17 @@ public class MonkeyGame extends BaseCanvas {
 			case 17: {
 				World.freeSprites(9);
 				World.freeSprites(8);
-				helpImage = null;
-				helpText = null;
+				resultImage = null;
+				resultText = null;
 				break;
 			}
 			
 			case 19: {
-				endImage = null; break;
+				nameInputImage = null; break;
 			}
 			
 			case 21: {
-				stopCarSelect();
+				stopModeSelect();
 				break;
 			}
 			case 22: {
@@ -1302,28 +1302,28 @@ public class MonkeyGame extends BaseCanvas {
 	}
 	
 	
-	private final static void startCredits() {
-		creditsImage = Resources.loadImage("/3", 1);
+	private final static void startPressKey() {
+		pressKeyImage = Resources.loadImage("/3", 1);
 		
 		Resources.initPrompt(10, 0, 0);
-		flags |= FLAG_CREDITS;
+		flags |= FLAG_PRESS_KEY;
 		dirtyFlags |= 0x10;
 	}
 	
 	
-	private final static void stopCredits() {
-		flags &= ~FLAG_CREDITS;
-		creditsImage = null;
+	private final static void stopPressKey() {
+		flags &= ~FLAG_PRESS_KEY;
+		pressKeyImage = null;
 		Resources.cleanup();
 	}
 	
 	
-	private final static void drawCredits(Graphics g) {
-		if ((flags & FLAG_CREDITS) == 0) return;
+	private final static void drawPressKey(Graphics g) {
+		if ((flags & FLAG_PRESS_KEY) == 0) return;
 		
 		Resources.drawBackground(g, 0, 0, 240, 320);
 		
-		if ((dirtyFlags & 0x10) != 0) g.drawImage(creditsImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
+		if ((dirtyFlags & 0x10) != 0) g.drawImage(pressKeyImage, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
 		dirtyFlags &= ~0x10;
 		
 		String text = Resources.textTable[12];
@@ -1338,8 +1338,8 @@ public class MonkeyGame extends BaseCanvas {
 	}
 	
 	
-	private final static void tickCredits() {
-		if ((flags & FLAG_CREDITS) == 0) return;
+	private final static void tickPressKey() {
+		if ((flags & FLAG_PRESS_KEY) == 0) return;
 		
 		if (isAnyKeyPressed() || isTouched()) {
 			setState(4);
@@ -1433,8 +1433,8 @@ public class MonkeyGame extends BaseCanvas {
 	public final static void onMenuE() {
 		switch (Menu.selected) {
 			// Entering with stateStep 512 takes the "resumed" branch of state 10. That branch sets
-			// FLAG_MENU again without starting a new game.
-			case 0: flags &= ~FLAG_MENU; setState(10); stateStep = 512; break;
+			// FLAG_GAME again without starting a new game.
+			case 0: flags &= ~FLAG_GAME; setState(10); stateStep = 512; break;
 			// backgroundImage is assigned after setState because leaving state 8 clears it in
 			// leaveState.
 			case 1: setState(18); backgroundImage = World.snapshot; break;
@@ -1680,7 +1680,7 @@ public class MonkeyGame extends BaseCanvas {
 				}
 				
 				case 21: {
-					startGame(carSel, 0);
+					startGame(selectedMode, 0);
 					break;
 				}
 			}
@@ -1736,7 +1736,7 @@ public class MonkeyGame extends BaseCanvas {
 		}
 	}
 	
-	private static Sprite dialogSprite() {
+	private static Sprite helpSprites() {
 		return World.sheets[4];
 	}
 	
@@ -1745,18 +1745,18 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Starts the help pages.
 	 */
-	private static void startCharset() {
-		flags |= FLAG_CHARSET;
-		charsetTitle = Resources.getText(1);
+	private static void startHelp() {
+		flags |= FLAG_HELP;
+		helpTitle = Resources.getText(1);
 		
 		if (altMode) {
-			charsetActions = charsetKeysB;
+			helpPageTexts = helpTextIdsAlt;
 		} else {
-			charsetActions = charsetKeysA;
+			helpPageTexts = helpTextIds;
 		}
 		
 		wordCount = 0;
-		charsetIndex = 0;
+		helpPage = 0;
 		
 		showDialog();
 		
@@ -1765,35 +1765,35 @@ public class MonkeyGame extends BaseCanvas {
 		Resources.loadFont(0);
 		
 		int cornerMargin = 5;
-		charsetTitleY = cornerMargin;
+		helpTitleY = cornerMargin;
 		int yMinValue = cornerMargin + (Resources.getFontHeight() + 1);
 		// The box is centered above the buttons, then clamped under the title. If it still runs
 		// into the buttons, it shrinks. For example, with 20 px buttons, (320 - 160 - 20) / 2 - 40
 		// = 30. The shrunk height stays in the static field for later entries.
-		charsetY = (320 - charsetWidth - dialogH) / 2 - (2 * dialogH);
-		if (charsetY < yMinValue) charsetY = yMinValue;
-		if (charsetY + charsetWidth + (2 * dialogH) > dialogY) {
-			charsetWidth = dialogY - charsetY - (2 * dialogH);
-			charsetY = (320 - charsetWidth) / 2 - (2 * dialogH);
+		helpBoxY = (320 - helpBoxHeight - dialogH) / 2 - (2 * dialogH);
+		if (helpBoxY < yMinValue) helpBoxY = yMinValue;
+		if (helpBoxY + helpBoxHeight + (2 * dialogH) > dialogY) {
+			helpBoxHeight = dialogY - helpBoxY - (2 * dialogH);
+			helpBoxY = (320 - helpBoxHeight) / 2 - (2 * dialogH);
 		}
 		
-		setupText(Resources.getText(charsetActions[charsetIndex]), 192, charsetWidth, true, charsetRows[0], World.sheets[4], Graphics.HCENTER);
-		charsetX = (240 - Resources.fitSize(true, 192)) / 2;
+		setupText(Resources.getText(helpPageTexts[helpPage]), 192, helpBoxHeight, true, helpPageFrames[0], World.sheets[4], Graphics.HCENTER);
+		helpBoxX = (240 - Resources.fitSize(true, 192)) / 2;
 	}
 	
 	
 	/**
-	 * Stops what is started in {@link #startCharset()}.
+	 * Stops what is started in {@link #startHelp()}.
 	 */
-	private static final void stopCharset() {
-		flags &= ~FLAG_CHARSET;
+	private static final void stopHelp() {
+		flags &= ~FLAG_HELP;
 		World.freeSprites(4);
 		clearText();
 	}
 	
 	
-	private static final void drawCharset(Graphics g) {
-		if ((flags & FLAG_CHARSET) == 0) return;
+	private static final void drawHelp(Graphics g) {
+		if ((flags & FLAG_HELP) == 0) return;
 		
 		if (backgroundImage != null) {
 			g.drawImage(backgroundImage, 0, 0, 0);
@@ -1801,8 +1801,8 @@ public class MonkeyGame extends BaseCanvas {
 		
 		//Draw title
 		Resources.setFont(0);
-		Resources.drawString(charsetTitle, g, 240, 120, charsetTitleY, Graphics.TOP | Graphics.HCENTER);
-		drawText(g, charsetX, charsetY);
+		Resources.drawString(helpTitle, g, 240, 120, helpTitleY, Graphics.TOP | Graphics.HCENTER);
+		drawText(g, helpBoxX, helpBoxY);
 		drawDialog(g, 1, -1);
 	}
 	
@@ -1810,26 +1810,26 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Called regularly to update the help pages state.
 	 */
-	private static final void tickCharset() {
-		if ((flags & FLAG_CHARSET) == 0) return;
+	private static final void tickHelp() {
+		if ((flags & FLAG_HELP) == 0) return;
 		
 		handleDialogInput();
 		
-		// handleDialogInput may have left this state. stopCharset has then cleared the text, so it
+		// handleDialogInput may have left this state. stopHelp has then cleared the text, so it
 		// must not be scrolled.
 		if (state != 7) return;	//State may have changed
 		
 		int dir = readScroll();
 		if (dir > 0) {
-			if (charsetIndex + 1 < charsetActions.length) {
-				charsetIndex++;
-				setupText(Resources.getText(charsetActions[charsetIndex]), 192, charsetWidth, true, charsetRows[charsetIndex], dialogSprite(), Graphics.HCENTER);
+			if (helpPage + 1 < helpPageTexts.length) {
+				helpPage++;
+				setupText(Resources.getText(helpPageTexts[helpPage]), 192, helpBoxHeight, true, helpPageFrames[helpPage], helpSprites(), Graphics.HCENTER);
 			}
 			
 		} else if (dir < 0) {
-			if (charsetIndex > 0) {
-				charsetIndex--;
-				setupText(Resources.getText(charsetActions[charsetIndex]), 192, charsetWidth, false, charsetRows[charsetIndex], dialogSprite(), Graphics.HCENTER);
+			if (helpPage > 0) {
+				helpPage--;
+				setupText(Resources.getText(helpPageTexts[helpPage]), 192, helpBoxHeight, false, helpPageFrames[helpPage], helpSprites(), Graphics.HCENTER);
 			}
 		}
 	}
@@ -2058,29 +2058,29 @@ public class MonkeyGame extends BaseCanvas {
 	}
 	
 	
-	private final static void startHelp() {
-		flags |= FLAG_HELP;
+	private final static void startAbout() {
+		flags |= FLAG_ABOUT;
 		dirtyFlags |= 2;
 		showDialog();
 		
-		String helpText = Resources.replace(Resources.getText(20), "{_V_}", AeroJumpingMonkey.midlet.getAppProperty("MIDlet-Version")).toUpperCase();
+		String aboutText = Resources.replace(Resources.getText(20), "{_V_}", AeroJumpingMonkey.midlet.getAppProperty("MIDlet-Version")).toUpperCase();
 		
 		//Split the address to prevent it from being truncated
 		Resources.setFont(0);
-		if (Resources.stringWidth("WWW.GAMESTUDIO.EXAMPLE") >= 210) helpText = Resources.replace(helpText, "WWW.GAMESTUDIO.EXAMPLE", "WWW.\nGAMESTUDIO\n.EXAMPLE");
+		if (Resources.stringWidth("WWW.GAMESTUDIO.EXAMPLE") >= 210) aboutText = Resources.replace(aboutText, "WWW.GAMESTUDIO.EXAMPLE", "WWW.\nGAMESTUDIO\n.EXAMPLE");
 		
-		Resources.setScrollText(helpText, 213);
+		Resources.setScrollText(aboutText, 213);
 	}
 	
 	
-	private final static void stopHelp() {
-		flags &= ~FLAG_HELP;
+	private final static void stopAbout() {
+		flags &= ~FLAG_ABOUT;
 		Resources.clearScrollText();
 	}
 	
 	
-	private final static void drawHelp(Graphics g) {
-		if ((flags & FLAG_HELP) == 0) return;
+	private final static void drawAbout(Graphics g) {
+		if ((flags & FLAG_ABOUT) == 0) return;
 		
 		if ((dirtyFlags & 2) != 0) {
 			g.drawImage(backgroundImage, 0, 0, 0);
@@ -2095,8 +2095,8 @@ public class MonkeyGame extends BaseCanvas {
 	}
 	
 	
-	private final static void tickHelp() {
-		if ((flags & FLAG_HELP) == 0) return;
+	private final static void tickAbout() {
+		if ((flags & FLAG_ABOUT) == 0) return;
 		
 		handleDialogInput();
 	}
@@ -2233,16 +2233,16 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Marks the game state as started.
 	 */
-	private static final void setMenuFlag() {
-		flags |= FLAG_MENU;
+	private static final void markGameStarted() {
+		flags |= FLAG_GAME;
 	}
 	
 	
 	/**
 	 * Marks the game state as finished.
 	 */
-	private static final void clearMenuFlag() {
-		flags &= ~FLAG_MENU;
+	private static final void markGameFinished() {
+		flags &= ~FLAG_GAME;
 		Resources.cleanup();
 	}
 	
@@ -2250,20 +2250,20 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Marks the game state as resumed.
 	 */
-	private static final void setMenuFlag2() {
-		flags |= FLAG_MENU;
+	private static final void markGameResumed() {
+		flags |= FLAG_GAME;
 	}
 	
 	
-	private final static void drawMenu(Graphics g) {
-		if ((flags & FLAG_MENU) == 0) return;
+	private final static void drawGame(Graphics g) {
+		if ((flags & FLAG_GAME) == 0) return;
 		
 		World.draw(g, true);
 	}
 	
 	
-	private static String helpText;
-	private static Image helpImage;
+	private static String resultText;
+	private static Image resultImage;
 	
 	
 	private final static void startEnd() {
@@ -2275,13 +2275,13 @@ public class MonkeyGame extends BaseCanvas {
 			World.loadSprites(8);
 		}
 		
-		helpImage = Resources.loadImage("/3", World.sceneResourceIds[World.pendingStage]);
-		helpText = Resources.getText(34);
-		helpText += "\n" + Resources.getText(36);
+		resultImage = Resources.loadImage("/3", World.sceneResourceIds[World.pendingStage]);
+		resultText = Resources.getText(34);
+		resultText += "\n" + Resources.getText(36);
 		int mode = World.level;
 		// The result text shows the best record of the mode.
 		int slot = bestSlot(mode, true);
-		helpText += "\n" + readRecordName(mode, slot) + " - " + readRecordScore(mode, slot);
+		resultText += "\n" + readRecordName(mode, slot) + " - " + readRecordScore(mode, slot);
 		
 		showDialog();
 	}
@@ -2290,8 +2290,8 @@ public class MonkeyGame extends BaseCanvas {
 	private final static void drawEnd(Graphics g) {
 		final int x = 16, y = 64;
 		Resources.setFont(0);
-		g.drawImage(helpImage, 0, 0, 0);
-		Resources.drawTextBox(g, helpText, "", x, y, textBoxW, textBoxH, textBoxW / 10);
+		g.drawImage(resultImage, 0, 0, 0);
+		Resources.drawTextBox(g, resultText, "", x, y, textBoxW, textBoxH, textBoxW / 10);
 		World.sheets[8].draw(g, 0, x + textBoxW * 5 / 6, y + textBoxH * 2 / 5, 0);
 	}
 	
@@ -2301,8 +2301,8 @@ public class MonkeyGame extends BaseCanvas {
 	}
 	
 	
-	private final static void tickMenu() {
-		if ((flags & FLAG_MENU) == 0) return;
+	private final static void tickGame() {
+		if ((flags & FLAG_GAME) == 0) return;
 		
 		handleTouch();
 		
@@ -2589,14 +2589,14 @@ public class MonkeyGame extends BaseCanvas {
 	
 	
 	private final static void startNameInput() {
-		endImage = Resources.loadImage("/3", 7);
+		nameInputImage = Resources.loadImage("/3", 7);
 		showDialog();
 		Resources.loadFont(0);
 	}
 	
 	
 	private final static void drawNameInput(Graphics g) {
-		g.drawImage(endImage, 0, 0, 0);
+		g.drawImage(nameInputImage, 0, 0, 0);
 		Resources.setFont(0);
 		Resources.drawString(Resources.getText(35), g, 240, 120, 80, Graphics.HCENTER);
 		Resources.drawString(Resources.getText(33), g, 240, 120, 160, Graphics.HCENTER);
@@ -2622,80 +2622,80 @@ public class MonkeyGame extends BaseCanvas {
 	}
 	
 	
-	private static void startCarSelect() {
+	private static void startModeSelect() {
 		World.loadSprites(17);
 		arrowSprite = World.sheets[17];
-		carImages = new Image[5];
-		carScores = new int[5];
+		modeImages = new Image[5];
+		modeScores = new int[5];
 		for (int i = 0; i < 5; i++) {
-			carImages[i] = Resources.loadImage("/3", 8 + i);
+			modeImages[i] = Resources.loadImage("/3", 8 + i);
 			// The label shows the highest stored score of each mode.
 			int slot = bestSlot(i, true);
-			carScores[i] = readRecordScore(i, slot);
+			modeScores[i] = readRecordScore(i, slot);
 		}
-		carBackground = Resources.loadImage("/3", 7);
-		carSel = 0;
-		carTarget = 0;
-		carW = carImages[0].getWidth();
-		carH = carImages[0].getHeight();
-		carX0 = (240 - carW) / 2;
-		carY = (320 - carH) / 2;
-		carDrawX = carX0;
+		modeBackground = Resources.loadImage("/3", 7);
+		selectedMode = 0;
+		targetMode = 0;
+		modeWidth = modeImages[0].getWidth();
+		modeHeight = modeImages[0].getHeight();
+		modeRestX = (240 - modeWidth) / 2;
+		modeY = (320 - modeHeight) / 2;
+		modeDrawX = modeRestX;
 		
 		navW = arrowSprite.getWidth(3);
 		navH = arrowSprite.getHeight(3);
-		navLeftX = (carX0 - navW) / 2;
+		navLeftX = (modeRestX - navW) / 2;
 		navRightX = 240 - navLeftX - navW;
 		navY = (320 - navH) / 2;
 		
-		carLabel = Resources.getText(36) + ": " + carScores[carSel];
+		modeLabel = Resources.getText(36) + ": " + modeScores[selectedMode];
 	}
 	
 	
-	private static void tickCarSelect() {
-		if (carSel == carTarget) {
+	private static void tickModeSelect() {
+		if (selectedMode == targetMode) {
 			if (pressedIn(0, 0, navLeftX + navW, dialogY) || isLeft()) {
-				carTarget = carSel - 1;
-				if (carTarget < 0) carTarget = 4;
-				// Going to the previous mode slides right (carDir 1), going to the next slides
-				// left. Indexes wrap over 0..4.
-				carDir = 1;
+				targetMode = selectedMode - 1;
+				if (targetMode < 0) targetMode = 4;
+				// Going to the previous mode slides right (slideDirection 1), going to the next
+				// slides left. Indexes wrap over 0..4.
+				slideDirection = 1;
 			} else if (pressedIn(navRightX, 0, navLeftX + navW, dialogY) || isRight()) {
-				carTarget = carSel + 1;
-				carTarget = carTarget % 5;
-				carDir = -1;
+				targetMode = selectedMode + 1;
+				targetMode = targetMode % 5;
+				slideDirection = -1;
 			}
 			
 		} else {
-			carDrawX += carDir * carSpeed;
-			// The slide ends when the current image is fully off screen. For example, with carW
-			// 120, carX0 is 60 and the image moves from 60 to 300 in 10 ticks. The incoming image
-			// drawn 240 px behind then rests at 60.
-			if (carDir > 0 && carDrawX >= 240 + carX0 || carDir < 0 && carDrawX <= -carX0 - carW) {
-				carDrawX = carX0;
-				carDir = 0;
-				carSel = carTarget;
-				carLabel = Resources.getText(36) + ": " + carScores[carSel];
+			modeDrawX += slideDirection * slideSpeed;
+			// The slide ends when the current image is fully off screen. For example, with
+			// modeWidth 120, modeRestX is 60 and the image moves from 60 to 300 in 10 ticks. The
+			// incoming image drawn 240 px behind then rests at 60.
+			if (slideDirection > 0 && modeDrawX >= 240 + modeRestX || slideDirection < 0 && modeDrawX <= -modeRestX - modeWidth) {
+				modeDrawX = modeRestX;
+				slideDirection = 0;
+				selectedMode = targetMode;
+				modeLabel = Resources.getText(36) + ": " + modeScores[selectedMode];
 			}
 		}
 	}
 	
 	
-	private static void drawCarSelect(Graphics g) {
+	private static void drawModeSelect(Graphics g) {
 		//Draw background
-		g.drawImage(carBackground, 0, 0, 0);
+		g.drawImage(modeBackground, 0, 0, 0);
 		//Draw selected mode
-		g.drawImage(carImages[carSel], carDrawX, carY, 0);
-		if (carTarget != carSel) {
+		g.drawImage(modeImages[selectedMode], modeDrawX, modeY, 0);
+		if (targetMode != selectedMode) {
 			//Draw the mode coming in
-			int offsetX = -(2 * carX0 + carW);
-			if (carDir < 0) offsetX *= -1;
-			g.drawImage(carImages[carTarget], carDrawX + offsetX, carY, 0);
+			int offsetX = -(2 * modeRestX + modeWidth);
+			if (slideDirection < 0) offsetX *= -1;
+			g.drawImage(modeImages[targetMode], modeDrawX + offsetX, modeY, 0);
 		} else {
 			//Draw name and best score
-			int textPadding = carH / 20;
-			Resources.drawString(Resources.getText(creditKeys[carSel]), g, 220, 120, carY - textPadding, Graphics.BOTTOM | Graphics.HCENTER);
-			Resources.drawString(carLabel, g, 220, 120, carY + carH + textPadding, Graphics.HCENTER);
+			int textPadding = modeHeight / 20;
+			Resources.drawString(Resources.getText(modeNameIds[selectedMode]), g, 220, 120, modeY - textPadding, Graphics.BOTTOM | Graphics.HCENTER);
+			Resources.drawString(modeLabel, g, 220, 120, modeY + modeHeight + textPadding, Graphics.HCENTER);
 		}
 		//Draw navigation arrows
 		if (!pressedIn(0, 0, navLeftX + navW, dialogY) && !isLeft()) {
@@ -2710,20 +2710,20 @@ public class MonkeyGame extends BaseCanvas {
 		}
 		
 		//Start game with the selected mode
-		if (releasedIn(carX0, 0, carW, dialogY) || isFire() || isHeld(11)) {
-			startGame(carSel, 0);
+		if (releasedIn(modeRestX, 0, modeWidth, dialogY) || isFire() || isHeld(11)) {
+			startGame(selectedMode, 0);
 		}
 		
 		drawDialog(g, 0, 1);
 	}
 	
 	
-	private static void stopCarSelect() {
+	private static void stopModeSelect() {
 		arrowSprite = null;
-		carImages = null;
-		carBackground = null;
-		carScores = null;
-		carLabel = null;
+		modeImages = null;
+		modeBackground = null;
+		modeScores = null;
+		modeLabel = null;
 	}
 	
 	
@@ -2757,7 +2757,7 @@ public class MonkeyGame extends BaseCanvas {
 	 * Starts the high score table.
 	 */
 	private static void startInfo() {
-		flags |= FLAG_NAME;
+		flags |= FLAG_RECORDS;
 		infoText = Resources.getText(36);
 		wordCount = 0;
 		
@@ -2787,7 +2787,7 @@ public class MonkeyGame extends BaseCanvas {
 			}
 			sortScores(scores, names);
 			
-			infoLines[c] = Resources.getText(creditKeys[c]) + ":\n";
+			infoLines[c] = Resources.getText(modeNameIds[c]) + ":\n";
 			for (int i = 0; i < 4; i++) {
 				infoLines[c] += "" + (i + 1) + "-" + names[i] + " " + scores[i] + "\n";
 			}
@@ -2802,7 +2802,7 @@ public class MonkeyGame extends BaseCanvas {
 	 * Stops what is started in {@link #startInfo()}.
 	 */
 	private static final void stopInfo() {
-		flags &= ~FLAG_NAME;
+		flags &= ~FLAG_RECORDS;
 		infoText = null;
 		infoLines = null;
 		
@@ -2812,7 +2812,7 @@ public class MonkeyGame extends BaseCanvas {
 	
 	
 	private static final void drawInfo(Graphics g) {
-		if ((flags & FLAG_NAME) == 0) return;
+		if ((flags & FLAG_RECORDS) == 0) return;
 		
 		if (backgroundImage != null) {
 			g.drawImage(backgroundImage, 0, 0, 0);
@@ -2830,7 +2830,7 @@ public class MonkeyGame extends BaseCanvas {
 	 * Called regularly to update the high score table state.
 	 */
 	private static final void tickInfo() {
-		if ((flags & FLAG_NAME) == 0) return;
+		if ((flags & FLAG_RECORDS) == 0) return;
 		
 		handleDialogInput();
 		

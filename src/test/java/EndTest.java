@@ -46,7 +46,7 @@ public class EndTest {
 		GameDriver.toPlay();
 		fall();
 		GameDriver.waitFor(17);
-		java.lang.reflect.Field result = MonkeyGame.class.getDeclaredField("helpText");
+		java.lang.reflect.Field result = MonkeyGame.class.getDeclaredField("resultText");
 		result.setAccessible(true);
 		assertTrue(((String) result.get(null)).endsWith(" - 200000"));
 		GameDriver.keys(9, new int[] { GameDriver.SOFT_RIGHT });

@@ -18,10 +18,10 @@ public class HelpAboutTest {
 		GameDriver.toMainMenu();
 		GameDriver.keys(6, new int[] { GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE });
 		GameDriver.keys(7, new int[] { GameDriver.DOWN, GameDriver.DOWN, GameDriver.FIRE });
-		for (int i = 0; i < 12 && !new Integer(3).equals(field(MonkeyGame.class, "charsetIndex")); i++) GameDriver.key(GameDriver.DOWN);
-		assertEquals(new Integer(3), field(MonkeyGame.class, "charsetIndex"));
-		for (int i = 0; i < 12 && !new Integer(0).equals(field(MonkeyGame.class, "charsetIndex")); i++) GameDriver.key(GameDriver.UP);
-		assertEquals(new Integer(0), field(MonkeyGame.class, "charsetIndex"));
+		for (int i = 0; i < 12 && !new Integer(3).equals(field(MonkeyGame.class, "helpPage")); i++) GameDriver.key(GameDriver.DOWN);
+		assertEquals(new Integer(3), field(MonkeyGame.class, "helpPage"));
+		for (int i = 0; i < 12 && !new Integer(0).equals(field(MonkeyGame.class, "helpPage")); i++) GameDriver.key(GameDriver.UP);
+		assertEquals(new Integer(0), field(MonkeyGame.class, "helpPage"));
 		
 		GameDriver.keys(6, new int[] { GameDriver.SOFT_RIGHT });
 		GameDriver.keys(11, new int[] { GameDriver.UP, GameDriver.FIRE });

@@ -6,9 +6,9 @@ import org.junit.Test;
 public class ModeSelectTest {
 	
 	private static int selected() throws Exception {
-		java.lang.reflect.Field carSel = MonkeyGame.class.getDeclaredField("carSel");
-		carSel.setAccessible(true);
-		return carSel.getInt(null);
+		java.lang.reflect.Field selectedMode = MonkeyGame.class.getDeclaredField("selectedMode");
+		selectedMode.setAccessible(true);
+		return selectedMode.getInt(null);
 	}
 	
 	
