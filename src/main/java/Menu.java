@@ -79,14 +79,14 @@ public class Menu {
 		if (confirmed || BaseCanvas.isFire()) {
 			confirmed = false;
 			switch (BaseCanvas.state) {
-				case 1: MonkeyGame.onMenuD(); break;
-				case 2: MonkeyGame.onMenuB(); break;
-				case 4: MonkeyGame.onMenuA(); break;
-				case 6: MonkeyGame.onMenuC(); break;
-				case 8: MonkeyGame.onMenuE(); break;
-				case 14: MonkeyGame.onMenuF(); break;
-				case 18: MonkeyGame.onMenuG(); break;
-				case 20: MonkeyGame.onMenuH(); break;
+				case 1: MonkeyGame.onLanguageMenu(); break;
+				case 2: MonkeyGame.onSoundMenu(); break;
+				case 4: MonkeyGame.onMainMenu(); break;
+				case 6: MonkeyGame.onOptionsMenu(); break;
+				case 8: MonkeyGame.onPauseMenu(); break;
+				case 14: MonkeyGame.onExitConfirm(); break;
+				case 18: MonkeyGame.onMainMenuConfirm(); break;
+				case 20: MonkeyGame.onEndGameConfirm(); break;
 			}
 		}
 	}

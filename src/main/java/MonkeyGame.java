@@ -130,31 +130,31 @@ public class MonkeyGame extends BaseCanvas {
 	
 	
 	/** Language menu entries (text ids). */
-	private static final int[] gameActionsA = { 3, 4, 5 };
+	private static final int[] languageMenuItems = { 3, 4, 5 };
 	
 	/** Sound question menu entries (text ids). */
-	private static final int[] gameActionsB = { 17, 16 };
+	private static final int[] soundMenuItems = { 17, 16 };
 	
 	/** Main menu entries (text ids). */
-	public static final int[] gameActionsC = { 11, 36, 14, 0 };
+	public static final int[] mainMenuItems = { 11, 36, 14, 0 };
 	
 	/** Options menu entries (text ids). */
-	public static int[] gameActionsD = { 8, 2, 1, 19 };
+	public static int[] optionsMenuItems = { 8, 2, 1, 19 };
 	
 	/** Unused menu entries (text ids). */
-	public static final int[] gameActionsE = { 16, 17 };
+	public static final int[] yesNoMenuItems = { 16, 17 };
 	
 	/** Pause menu entries (text ids). */
-	public static final int[] gameActionsF = { 18, 27, 1, 6 };
+	public static final int[] pauseMenuItems = { 18, 27, 1, 6 };
 	
 	/** Confirmation menu entries (text ids). */
-	private static final int[] gameActionsG = { 17, 16 };
+	private static final int[] confirmMenuItems = { 17, 16 };
 	
 	/** Determines whether sound is enabled or not. */
 	public static boolean soundEnabled = false;
 	
 	/** Selected language index (-1 when none has been saved yet). */
-	public static int selectedSlot = 0;
+	public static int selectedLanguage = 0;
 	
 	
 	
@@ -799,7 +799,7 @@ public class MonkeyGame extends BaseCanvas {
 				if (stateStep == 0 || stateStep == 512) {
 					stateStep = 513;
 					stopSplash();
- 					Menu.open(0, 0, 240, 320, gameActionsA, false, true);
+ 					Menu.open(0, 0, 240, 320, languageMenuItems, false, true);
 					showDialog();
 				}
 				Menu.update(); handleDialogInput(); break;
@@ -807,7 +807,7 @@ public class MonkeyGame extends BaseCanvas {
 			case 2: {
 				if (stateStep == 0 || stateStep == 512) {
 					stateStep = 513;
-					Menu.open(0, 0, 240, 320, gameActionsB, false, true);
+					Menu.open(0, 0, 240, 320, soundMenuItems, false, true);
 					showDialog();
 				}
 				Menu.update(); handleDialogInput(); break;
@@ -818,7 +818,7 @@ public class MonkeyGame extends BaseCanvas {
 			
 			case 4: if (stateStep == 0 || stateStep == 512) {
 					stateStep = 513;
-					Menu.open(0, 0, 240, 320, gameActionsC, false, true);
+					Menu.open(0, 0, 240, 320, mainMenuItems, false, true);
 					showDialog();
 				}
 				Menu.update(); handleDialogInput();
@@ -828,7 +828,7 @@ public class MonkeyGame extends BaseCanvas {
 			
 			case 6: if (stateStep == 0 || stateStep == 512) {
 					stateStep = 513;
-					Menu.open(0, 0, 240, 320, gameActionsD, false, false);
+					Menu.open(0, 0, 240, 320, optionsMenuItems, false, false);
 					showDialog();
 				}
 				Menu.update(); handleDialogInput();
@@ -844,7 +844,7 @@ public class MonkeyGame extends BaseCanvas {
 			
 			case 8: if (stateStep == 0 || stateStep == 512) {
 					stateStep = 513;
-					Menu.open(0, 0, 240, 320, gameActionsF, true, false);
+					Menu.open(0, 0, 240, 320, pauseMenuItems, true, false);
 				}
 				handleDialogInput(); Menu.update();
 			break;
@@ -889,7 +889,7 @@ public class MonkeyGame extends BaseCanvas {
 			
 			case 14: case 18: case 20: if (stateStep == 0 || stateStep == 512) {
 					stateStep = 513;
-					Menu.open(0, 0, 240, 320, gameActionsG, false, false);
+					Menu.open(0, 0, 240, 320, confirmMenuItems, false, false);
 					showDialog();
 				}
 				Menu.update(); handleDialogInput();
@@ -1004,7 +1004,7 @@ public class MonkeyGame extends BaseCanvas {
 				stopSplash();
 				int argA = 2;
 				loadOrSaveRecords(false);
-				if (selectedSlot == -1) argA = 1;
+				if (selectedLanguage == -1) argA = 1;
 				startLoading(argA, 1);
 				break;
 			}
@@ -1194,9 +1194,9 @@ public class MonkeyGame extends BaseCanvas {
 		if ((dirtyFlags & 8) != 0) {
 			String loadText = "Loading";
 			Resources.setFont(0);
-			if (selectedSlot != -1) {
+			if (selectedLanguage != -1) {
 				Resources.setFont(0);
-				loadText = loadingTexts[selectedSlot];
+				loadText = loadingTexts[selectedLanguage];
 			}
 			Resources.drawString(loadText, g, 240, 120, 53, Graphics.TOP | Graphics.HCENTER);
 			dirtyFlags &= ~8;
@@ -1218,8 +1218,8 @@ public class MonkeyGame extends BaseCanvas {
 				}
 				
 				else if (20 <= loadingCounter && loadingCounter < 30) {
-					if (selectedSlot != -1) {
-						Resources.loadTexts(selectedSlot);
+					if (selectedLanguage != -1) {
+						Resources.loadTexts(selectedLanguage);
 					} else {
 						Resources.loadTexts(0);
 					}
@@ -1352,7 +1352,7 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Called when an option of the main menu is selected.
 	 */
-	public final static void onMenuA() {
+	public final static void onMainMenu() {
 		switch (Menu.selected) {
 			case 0: setState(21); Util.stopAll(); break;
 			case 1: setState(22); break;
@@ -1374,7 +1374,7 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Called when an option of the sound question is selected.
 	 */
-	public final static void onMenuB() {
+	public final static void onSoundMenu() {
 		switch (Menu.selected) {
 			case 0:
 				soundEnabled = false;
@@ -1388,7 +1388,7 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Called when an option of the options menu is selected.
 	 */
-	public final static void onMenuC() {
+	public final static void onOptionsMenu() {
 		switch (Menu.selected) {
 			case 0: {
 				soundEnabled = !soundEnabled;
@@ -1406,19 +1406,19 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Called when a language is selected.
 	 */
-	public final static void onMenuD() {
+	public final static void onLanguageMenu() {
 		// The menu lists text ids 3, 4, 5, which map to languages 0, 2, 1. That is the index order
 		// of loadingTexts and loadTexts, not the menu order.
 		switch (Menu.getItems()[Menu.selected]) {
-			case 3: selectedSlot = 0; break;
-			case 4: selectedSlot = 2; break;
-			case 5: selectedSlot = 1; break;
+			case 3: selectedLanguage = 0; break;
+			case 4: selectedLanguage = 2; break;
+			case 5: selectedLanguage = 1; break;
 		}
 		
 		// The language is saved before the texts are reloaded. Coming from options returns there;
 		// otherwise the flow continues to the sound question.
 		loadOrSaveRecords(true);
-		Resources.loadTexts(selectedSlot);
+		Resources.loadTexts(selectedLanguage);
 		if (prevState == 6) {
 			setState(6);
 		} else {
@@ -1430,7 +1430,7 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Called when an option of the pause menu is selected.
 	 */
-	public final static void onMenuE() {
+	public final static void onPauseMenu() {
 		switch (Menu.selected) {
 			// Entering with stateStep 512 takes the "resumed" branch of state 10. That branch sets
 			// FLAG_GAME again without starting a new game.
@@ -1455,7 +1455,7 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Called when an option of the exit confirmation is selected.
 	 */
-	public final static void onMenuF() {
+	public final static void onExitConfirm() {
 		switch (Menu.selected) {
 			case 0: holdState(); break;
 			
@@ -1467,7 +1467,7 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Called when an option of the "back to main menu" confirmation is selected.
 	 */
-	public final static void onMenuG() {
+	public final static void onMainMenuConfirm() {
 		switch (Menu.selected) {
 			case 0: holdState(); break;
 			case 1: setState(4); break;
@@ -1478,7 +1478,7 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Called when an option of the "end game" confirmation is selected.
 	 */
-	public final static void onMenuH() {
+	public final static void onEndGameConfirm() {
 		switch (Menu.selected) {
 			case 0: holdState(); break;
 			case 1: setState(16); break;
@@ -2434,7 +2434,7 @@ public class MonkeyGame extends BaseCanvas {
 		if (save) {
 			boolean soundByte = soundEnabled;
 			writeByte(saveData, 0, (byte) (soundByte ? 1 : 0));
-			writeByte(saveData, 1, (byte) selectedSlot);
+			writeByte(saveData, 1, (byte) selectedLanguage);
 		}
 		
 		// Any exception from the record store is swallowed, and saveData keeps its previous
@@ -2447,7 +2447,7 @@ public class MonkeyGame extends BaseCanvas {
 			if (rs.getNumRecords() <= 0) {
 				if (!save) {
 					rs.closeRecordStore();
-					selectedSlot = -1;
+					selectedLanguage = -1;
 					return;
 				}
 				
@@ -2473,7 +2473,7 @@ public class MonkeyGame extends BaseCanvas {
 		}
 		
 		if (!save) {
-			selectedSlot = readByte(saveData, 1);
+			selectedLanguage = readByte(saveData, 1);
 			for (int c = 0; c < 4; c++) {
 				// All four slots are read from the current World.level, so World.level must already
 				// be set before loading if it is to show that mode's table.

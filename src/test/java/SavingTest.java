@@ -21,7 +21,7 @@ public class SavingTest {
 		java.util.Arrays.fill(MonkeyGame.saveData, (byte) 0);
 		MonkeyGame.setState(0);
 		GameDriver.waitFor(2);
-		assertEquals(1, MonkeyGame.selectedSlot);
+		assertEquals(1, MonkeyGame.selectedLanguage);
 		assertEquals(2300, MonkeyGame.readRecordScore(0, 3));
 		assertEquals("OUI", GameDriver.text(16));
 	}
