@@ -245,10 +245,10 @@ public class MonkeyGame extends BaseCanvas {
 	private static int textHeight = 213;
 	
 	/** Margin of the text box. */
-	private static int lineHeight = 1;
+	private static int textMargin = 1;
 	
 	/** Lines shown at a time. */
-	private static int wordCount;
+	private static int linesPerPage;
 	
 	/** Text page shown. */
 	private static int currentPage;
@@ -257,7 +257,7 @@ public class MonkeyGame extends BaseCanvas {
 	private static int boxHeight = 213;
 	
 	/** Left of the touch area used to go to the previous page. */
-	private static int scrollOffset = 0;
+	private static int pageTouchX = 0;
 	
 	/** Horizontal offset of the sprites drawn above the text. */
 	private static int textPadX;
@@ -292,19 +292,19 @@ public class MonkeyGame extends BaseCanvas {
 	
 	
 	/** Center position between the arrows. */
-	private static int credX;
+	private static int arrowsCenterX;
 	
 	/** Left arrow position. */
-	private static int credLeftX;
+	private static int leftArrowX;
 	
 	/** Right arrow position. */
-	private static int credRightX;
+	private static int rightArrowX;
 	
 	/** Maximum arrow offset, to "bounce" arrows. */
-	private static int credBob;
+	private static int arrowBounce;
 	
 	/** Current horizontal offset of arrows. */
-	private static int credBobOffset = 0;
+	private static int arrowOffset = 0;
 	
 	/** Direction in which arrows are moving. */
 	private static boolean arrowDirRight;
@@ -981,7 +981,6 @@ public class MonkeyGame extends BaseCanvas {
 	 * Goes back to the previous state (or to the one under it), keeping its initialization.
 	 */
 	private final static void holdState() {
-		int argA = 512;
 		// The options menu always returns to the main menu. Help pages and the pause menu return
 		// to the pause menu or the game when a game is running (FLAG_GAME set).
 		if (state == 6) prevState = 4;
@@ -991,7 +990,7 @@ public class MonkeyGame extends BaseCanvas {
 		setState(prevState);
 		// setState resets stateStep to 0, so 512 has to be set after it. The state's start code is
 		// then skipped and only its menu/dialog is reopened.
-		stateStep = argA;
+		stateStep = 512;
 	}
 	
 	
@@ -1002,10 +1001,10 @@ public class MonkeyGame extends BaseCanvas {
 			// runs through here, so the loading screen is set up before it is shown.
 			case 0: {
 				stopSplash();
-				int argA = 2;
+				int target = 2;
 				loadOrSaveRecords(false);
-				if (selectedLanguage == -1) argA = 1;
-				startLoading(argA, 1);
+				if (selectedLanguage == -1) target = 1;
+				startLoading(target, 1);
 				break;
 			}
 			
@@ -1522,8 +1521,8 @@ public class MonkeyGame extends BaseCanvas {
 	/**
 	 * Gets the sprite frame for the option of a corner button.
 	 */
-	private final static int dialogOption(boolean leftOrRight, boolean touched) {
-		if (leftOrRight) {
+	private final static int dialogOption(boolean left, boolean touched) {
+		if (left) {
 			switch (leftOption) {
 				case 0: {
 					if (touched) return 3; else return 2;
@@ -1590,14 +1589,14 @@ public class MonkeyGame extends BaseCanvas {
 			if (leftOption != -1) {
 				Resources.drawBackground(g, 0, dialogY, dialogW, dialogH);
 				int imageIndex = dialogOption(true, leftHover);
-				int stringWidth = dialogSprites.getWidth(imageIndex);
-				dialogSprites.draw(g, imageIndex, 0 + (dialogW - stringWidth) / 2, dialogY, 0);
+				int frameWidth = dialogSprites.getWidth(imageIndex);
+				dialogSprites.draw(g, imageIndex, 0 + (dialogW - frameWidth) / 2, dialogY, 0);
 			}
 			if (rightOption != -1) {
 				Resources.drawBackground(g, dialogX, dialogY, dialogW, dialogH);
 				int imageIndex = dialogOption(false, rightHover);
-				int stringWidth = dialogSprites.getWidth(imageIndex);
-				dialogSprites.draw(g, imageIndex, dialogX + (dialogW - stringWidth) / 2, dialogY, 0);
+				int frameWidth = dialogSprites.getWidth(imageIndex);
+				dialogSprites.draw(g, imageIndex, dialogX + (dialogW - frameWidth) / 2, dialogY, 0);
 			}
 		}
 	}
@@ -1755,7 +1754,7 @@ public class MonkeyGame extends BaseCanvas {
 			helpPageTexts = helpTextIds;
 		}
 		
-		wordCount = 0;
+		linesPerPage = 0;
 		helpPage = 0;
 		
 		showDialog();
@@ -1879,11 +1878,11 @@ public class MonkeyGame extends BaseCanvas {
 		
 		textWidth = maxLineWidth;
 		textHeight = _height;
-		lineHeight = margin;
-		wordCount = rowCount;
-		int words = Resources.getLineCount();
+		textMargin = margin;
+		linesPerPage = rowCount;
+		int lines = Resources.getLineCount();
 		// Page count rounds up. For example, 9 lines at 4 rows per page give 3 pages.
-		pageCount = (words / rowCount) + ((words % rowCount > 0) ? 1 : 0);
+		pageCount = (lines / rowCount) + ((lines % rowCount > 0) ? 1 : 0);
 		//Set position page
 		if (start) currentPage = 0; else currentPage = pageCount - 1;
 		
@@ -1891,30 +1890,30 @@ public class MonkeyGame extends BaseCanvas {
 		int arrowW = spriteSet.getWidth(8), arrowH = spriteSet.getHeight(8);
 		int arrowSeparation = arrowW / 3;
 		
-		credBobOffset = 0;
+		arrowOffset = 0;
 		arrowDirRight = true;
 		// For a 12 px arrow frame: separation 4, center 118, left arrow at 102, right at 126,
 		// bounce range min(3, 101) = 3.
-		credX = (240 - arrowSeparation) / 2;
-		credLeftX = credX - arrowW - arrowSeparation;
-		credRightX = credX + (2 * arrowSeparation);
-		credBob = Math.min(arrowW / 4, credLeftX - 1);
+		arrowsCenterX = (240 - arrowSeparation) / 2;
+		leftArrowX = arrowsCenterX - arrowW - arrowSeparation;
+		rightArrowX = arrowsCenterX + (2 * arrowSeparation);
+		arrowBounce = Math.min(arrowW / 4, leftArrowX - 1);
 		
-		scrollOffset = 0;
+		pageTouchX = 0;
 		boxHeight = 320;
 		if (dialogShown) boxHeight = dialogY;
 		
 		textAlign = align;
-		textDrawX = lineHeight;
-		textDrawY = lineHeight;
+		textDrawX = textMargin;
+		textDrawY = textMargin;
 		if ((align & Graphics.HCENTER) != 0) textDrawX = textWidth / 2;
-		else if ((align & Graphics.RIGHT) != 0) textDrawX = textWidth - lineHeight;
+		else if ((align & Graphics.RIGHT) != 0) textDrawX = textWidth - textMargin;
 		if ((align & Graphics.VCENTER) != 0) textDrawY += textHeight / 2;
-		else if ((align & Graphics.BOTTOM) != 0) textDrawY = textHeight - lineHeight;
+		else if ((align & Graphics.BOTTOM) != 0) textDrawY = textHeight - textMargin;
 		
 		if (textRowActions != null && textRowActions.length > 0) {
 			// Text starts below the sprite row plus one margin.
-			textDrawY += textBlockSize[1] + lineHeight;
+			textDrawY += textBlockSize[1] + textMargin;
 		}
 	}
 	
@@ -1939,9 +1938,9 @@ public class MonkeyGame extends BaseCanvas {
 		
 		if (textRowActions != null && textRowActions.length > 0) drawTextRows(g, px + textPadX, py + textPadY);
 		
-		int startLine = currentPage * wordCount;
-		int lineCount = wordCount;
-		Resources.drawLines(textBlock, g, textWidth - 2 * lineHeight, px + textDrawX, py + textDrawY, startLine, lineCount, textAlign);
+		int startLine = currentPage * linesPerPage;
+		int lineCount = linesPerPage;
+		Resources.drawLines(textBlock, g, textWidth - 2 * textMargin, px + textDrawX, py + textDrawY, startLine, lineCount, textAlign);
 	}
 	
 	
@@ -1957,20 +1956,20 @@ public class MonkeyGame extends BaseCanvas {
 		Util.drawFrame(g, spriteSet, startX, startY, startX + textWidth, startY + textHeight, 8, 0, 1, 3, 2, 4, 5, 6, 7);
 		
 		//Draw navigation arrows
-		int spriteY = startY + textHeight + 3 * lineHeight;
+		int spriteY = startY + textHeight + 3 * textMargin;
 		spriteSet = World.sheets[2];
-		spriteSet.draw(g, 6, credLeftX + credBobOffset, spriteY, 0);
-		spriteSet.draw(g, 8, credRightX - credBobOffset, spriteY, 0);
+		spriteSet.draw(g, 6, leftArrowX + arrowOffset, spriteY, 0);
+		spriteSet.draw(g, 8, rightArrowX - arrowOffset, spriteY, 0);
 		
 		//Move "bouncing" arrows
 		if (arrowDirRight) {
-			// The offset goes one step past ±credBob before reversing, so the arrows move between
-			// -credBob-1 and credBob+1.
-			credBobOffset--;
-			if (credBobOffset < -credBob) arrowDirRight = false;
+			// The offset goes one step past ±arrowBounce before reversing, so the arrows move
+			// between -arrowBounce-1 and arrowBounce+1.
+			arrowOffset--;
+			if (arrowOffset < -arrowBounce) arrowDirRight = false;
 		} else {
-			credBobOffset++;
-			if (credBobOffset > credBob) arrowDirRight = true;
+			arrowOffset++;
+			if (arrowOffset > arrowBounce) arrowDirRight = true;
 		}
 	}
 	
@@ -1984,9 +1983,9 @@ public class MonkeyGame extends BaseCanvas {
 		boolean up = false, down = false;
 		// A release on the left half of the text area pages back and one on the right half pages
 		// forward. The area stops above the buttons when they are shown.
-		int halfWidth = 120 - scrollOffset;
+		int halfWidth = 120 - pageTouchX;
 		//Check screen halves
-		if (releasedIn(scrollOffset, 0, halfWidth, boxHeight)) {
+		if (releasedIn(pageTouchX, 0, halfWidth, boxHeight)) {
 			up = true;
 			resetPointer();
 		} else if (releasedIn(120, 0, halfWidth, boxHeight)) {
@@ -2192,11 +2191,11 @@ public class MonkeyGame extends BaseCanvas {
 	}
 	
 	public static void drawStripes(Graphics g) {
-		int boxX = 24;
+		int stripeSpacing = 24;
 		
 		g.setColor(0x000000);
 		for (int i = 0; i < 10; i++) {
-			g.fillRect(i * boxX, 0, wipeStep, 320);
+			g.fillRect(i * stripeSpacing, 0, wipeStep, 320);
 		}
 		wipeStep += 2;
 	}
@@ -2432,8 +2431,7 @@ public class MonkeyGame extends BaseCanvas {
 	 */
 	public static void loadOrSaveRecords(boolean save) {
 		if (save) {
-			boolean soundByte = soundEnabled;
-			writeByte(saveData, 0, (byte) (soundByte ? 1 : 0));
+			writeByte(saveData, 0, (byte) (soundEnabled ? 1 : 0));
 			writeByte(saveData, 1, (byte) selectedLanguage);
 		}
 		
@@ -2602,8 +2600,8 @@ public class MonkeyGame extends BaseCanvas {
 		Resources.drawString(Resources.getText(33), g, 240, 120, 160, Graphics.HCENTER);
 		
 		String text = playerNameText;
-		int velocity = 5;
-		if (BaseCanvas.frameCount % velocity > velocity / 2) {
+		int blinkPeriod = 5;
+		if (BaseCanvas.frameCount % blinkPeriod > blinkPeriod / 2) {
 			text += "/";
 		}
 		int lineHeight = Resources.getFontHeight();
@@ -2759,7 +2757,7 @@ public class MonkeyGame extends BaseCanvas {
 	private static void startInfo() {
 		flags |= FLAG_RECORDS;
 		infoText = Resources.getText(36);
-		wordCount = 0;
+		linesPerPage = 0;
 		
 		showDialog();
 		Resources.loadFont(0);
