@@ -618,7 +618,7 @@ public class MonkeyGame extends BaseCanvas {
 			case 11:
 				playSound(1, 0); break;
 			
-			case 10: setState(8); World.pause(); break;
+			case 10: setState(8); World.drawSnapshot(); break;
 		}
 			
 		// Keys are cleared for the next 5 ticks, so a key press that resumed the game does not

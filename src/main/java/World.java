@@ -49,7 +49,7 @@ public class World {
 
     private static boolean slowMotion;
 
-    private static boolean crouching;
+    private static boolean facingRight;
     private static boolean rolling;
     private static boolean onGround;
 
@@ -217,14 +217,14 @@ public class World {
             graphics.setClip(0, 0, 240, 320);
         }
 
-        pause();
+        drawSnapshot();
         graphics.drawImage(snapshot, 0, 0, 0);
     }
 
     /**
      * Draws the game as it stands into the snapshot, which the pause screens show.
      */
-    public static void pause() {
+    public static void drawSnapshot() {
         offscreenGraphics.drawImage(backdropImage, 0, 0, 0);
 
         render(offscreenGraphics);
@@ -288,7 +288,7 @@ public class World {
         backdropImage = null;
 
         clearSprites();
-        loadAllSheets();
+        freeAllSheets();
         player = null;
         shieldSprite = null;
         hudSprite = null;
@@ -309,7 +309,7 @@ public class World {
         player.setPosition((240 - playerWidth) / 2,
                 (320 - playerHeight) / 2);
 
-        crouching = false;
+        facingRight = false;
 
         spriteData[0] = 101;
         spriteData[1] = 0;
@@ -419,16 +419,16 @@ public class World {
             player.accelerationY = GameConfig.gravity;
         }
 
-        updateAnimation(crouching);
+        updateAnimation(facingRight);
     }
 
     /**
      * Rolling adds one more jumpSpeed of upward speed.
      */
-    private static void setDucking(boolean ducking) {
-        rolling = ducking;
-        updateAnimation(crouching);
-        if (ducking) {
+    private static void setRolling(boolean on) {
+        rolling = on;
+        updateAnimation(facingRight);
+        if (on) {
             player.velocityY -= GameConfig.jumpSpeed;
         }
     }
@@ -892,11 +892,11 @@ public class World {
     }
 
     /**
-     * Slow motion outranks rolling. crouch picks 1, 7 or 9 instead of 0, 6 or 8.
+     * Slow motion outranks rolling. right picks 1, 7 or 9 instead of 0, 6 or 8.
      */
-    private static void updateAnimation(boolean crouch) {
+    private static void updateAnimation(boolean right) {
         int animId = -1;
-        if (crouch) {
+        if (right) {
             if (slowMotion) {
                 animId = 9;
             } else if (rolling) {
@@ -931,7 +931,7 @@ public class World {
         boolean playerActive = player.active && !player.dead;
         if (playerActive) {
             if (player.isAnimationOver()) {
-                updateAnimation(crouching);
+                updateAnimation(facingRight);
             }
             scrollPlayer(rightEdge, playerWidth);
         }
@@ -939,7 +939,7 @@ public class World {
         // Rolling ends as soon as the upward motion stops.
         if (player.velocityY >= 0) {
             if (rolling) {
-                setDucking(false);
+                setRolling(false);
             }
         }
         player.update();
@@ -975,7 +975,7 @@ public class World {
             idle = false;
             left = false;
         } else if (MonkeyGame.isFirePressed() && onGround && !slowMotion) {
-            setDucking(true);
+            setRolling(true);
             onGround = false;
         }
         if (idle) {
@@ -999,22 +999,22 @@ public class World {
                 slideOffset = -GameConfig.maxRunSpeed;
             }
 
-            // Right sets crouching and left clears it. crouching picks the second animation of
+            // Right sets facingRight and left clears it. facingRight picks the second animation of
             // each pair.
-            if (crouching) {
+            if (facingRight) {
                 updateAnimation(false);
             }
-            crouching = false;
+            facingRight = false;
         } else {
             slideOffset += GameConfig.runAcceleration;
             if (slideOffset > GameConfig.maxRunSpeed) {
                 slideOffset = GameConfig.maxRunSpeed;
             }
 
-            if (!crouching) {
+            if (!facingRight) {
                 updateAnimation(true);
             }
-            crouching = true;
+            facingRight = true;
         }
         if (slideOffset != 0) {
             player.setPosition(player.posX + slideOffset, player.posY);
@@ -1205,10 +1205,10 @@ public class World {
             sprite.velocityY = offsetX * GameConfig.jumpSpeed;
             sprite.accelerationY = offsetY * GameConfig.gravity;
             if (rolling) {
-                setDucking(false);
+                setRolling(false);
             }
             onGround = true;
-            player.playAnimation(crouching ? 3
+            player.playAnimation(facingRight ? 3
                     : 2, 1);
 
         }
@@ -1270,7 +1270,7 @@ public class World {
     /**
      * Releases all 19 slots, creating the array first if needed.
      */
-    public static void loadAllSheets() {
+    public static void freeAllSheets() {
         try {
             if (sheets == null) {
                 sheets = new Sprite[19];
@@ -1334,9 +1334,7 @@ public class World {
      * 20 gives offset 140. The camera moves to -60, leaving the sprite 80 below the top.
      */
     public static void centerCamera(Animation sprite) {
-        int unusedX = cameraX;
         int targetY = cameraY;
-        int unusedOffset = sprite.targetX;
         int offsetY = targetY + 160 - sprite.targetY;
         int maxOffset = 80;
         if (Math.abs(offsetY) > maxOffset) {
@@ -1429,7 +1427,7 @@ public class World {
      */
     public static final void triggerHit(boolean hit) {
         if (!hit || invincibleTime <= 0) {
-            player.playAnimation(crouching ? 5
+            player.playAnimation(facingRight ? 5
                     : 4, 1);
 
             if (hit) {
