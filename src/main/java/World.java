@@ -668,7 +668,7 @@ public class World {
 
             int rightLimit = cameraX + 240;
             while (cameraY < spawnLimitY) {
-                Animation sprite = spawnTrackSprite((short) spriteTypeFor(obstacleTable.next()), 0, 0);
+                Animation sprite = spawnTrackSprite(spriteTypeFor(obstacleTable.next()), 0, 0);
                 if (sprite != null) {
                     itemsInRow++;
                     sprite.getBounds(boundsBuffer);
